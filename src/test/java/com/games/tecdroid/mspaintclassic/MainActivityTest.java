@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static final String LOCAL_CANVAS_SIZE = "', 30, 20)";
+    private static final String PICTURE_SIZE = "', 30, 20)";
 
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -91,11 +91,9 @@ public class MainActivityTest {
         idle();
     }
 
-    private boolean inFront(View view) {
+    private static boolean above(View view, View other) {
         ViewGroup root = (ViewGroup) view.getParent();
-        int index = root.indexOfChild(view);
-        return index == root.getChildCount() - 1
-                || index == root.getChildCount() - 2 && root.getChildAt(index + 1).getId() == R.id.adLayout;
+        return root.indexOfChild(view) > root.indexOfChild(other);
     }
 
     private File picture() throws Exception {
@@ -126,7 +124,8 @@ public class MainActivityTest {
         assertEquals(View.GONE, splash.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.background_initial).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.loadingCiclePanel).getVisibility());
-        assertTrue(inFront(canvas));
+        assertTrue(above(canvas, splash));
+        assertTrue(above(activity.findViewById(R.id.adLayout), canvas));
     }
 
     @Test
@@ -215,7 +214,7 @@ public class MainActivityTest {
 
         shadowOf(activity).receiveResult(request, 1, shadowOf(pick).getResultIntent());
         assertTrue(canvasUrl().startsWith("javascript:update_image_Canvas('data:image/png;base64,iVBORw0KGgo"));
-        assertTrue(canvasUrl().endsWith(LOCAL_CANVAS_SIZE));
+        assertTrue(canvasUrl().endsWith(PICTURE_SIZE));
     }
 
     @Test
@@ -228,13 +227,13 @@ public class MainActivityTest {
 
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertTrue(canvasUrl().startsWith("javascript:update_image_Canvas('data:image/png;base64,iVBORw0KGgo"));
-        assertTrue(canvasUrl().endsWith(LOCAL_CANVAS_SIZE));
+        assertTrue(canvasUrl().endsWith(PICTURE_SIZE));
     }
 
     @Test
     public void onlineGalleryLoadsPictureAndGoesBack() {
         click(openSourceDialog(), R.id.online_gallery);
-        assertTrue(inFront(gallery));
+        assertTrue(above(gallery, canvas));
         View circle = activity.findViewById(R.id.loadingCiclePanel);
         shadowOf(gallery).getWebViewClient().onPageStarted(gallery, "http://localhost:8080/", null);
         assertEquals(View.VISIBLE, circle.getVisibility());
@@ -247,11 +246,11 @@ public class MainActivityTest {
 
         log(gallery, "LOAD_IMAGE_GALLERY::20::10::http://localhost:8080/it's.png");
         assertEquals("javascript:update_image_Canvas('http://localhost:8080/it\\'s.png', 20.0, 10.0)", canvasUrl());
-        assertTrue(inFront(canvas));
+        assertTrue(above(canvas, gallery));
 
         gallery.bringToFront();
         log(gallery, "BACK::GALLERY");
-        assertTrue(inFront(canvas));
+        assertTrue(above(canvas, gallery));
     }
 
     @Test
