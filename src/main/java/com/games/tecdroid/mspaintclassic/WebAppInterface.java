@@ -2,12 +2,9 @@ package com.games.tecdroid.mspaintclassic;
 
 import android.content.Context;
 
-// The canvas page's "Android" object
+// The canvas page's "Android" object; the page calls no method on it
 public class WebAppInterface {
 
-    private Context mContext;
-
     public WebAppInterface(Context context) {
-        mContext = context;
     }
 }
