@@ -178,6 +178,14 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         else
         { //permission is automatically granted on sdk<23 upon installation
             Log.v(TAG,"Permission is granted");
+
+            if(saveImage){
+                saveDataImage(imageData64);
+                saveImage = false;
+            }else if (loadImage){
+                pickAImage();
+                loadImage = false;
+            }
             return true;
         }
     }
@@ -835,15 +843,18 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
                             displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                         }
                     } finally {
-                        cursor.close();
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                 } else if (nameImage.startsWith("file://")) {
                     displayName = file.getName();
                 }
 
-                Log.d("INTENT_PICK: ", displayName);
+                Log.d("INTENT_PICK: ", displayName+"");
 
-                String fileType = nameImage.substring(nameImage.lastIndexOf(".") + 1);
+                // getEncoded64ImageStringFromBitmap re-encodes every picture as PNG
+                String fileType = "png";
 
                 final BitmapFactory.Options opt = new BitmapFactory.Options();
 
@@ -853,6 +864,10 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
                     iStream = getContentResolver().openInputStream(selectedImage);
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+
+                if (iStream == null) {
+                    return;
                 }
 
                 Bitmap myBitmap = BitmapFactory.decodeStream(iStream , new Rect(0,0,0,0), opt);

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -190,6 +193,16 @@ public class MainActivityTest {
         log(canvas, "SAVE_FILE_DATA###data:image/png;base64,iVBORw0KGgo=");
         activity.onRequestPermissionsResult(1, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, folder.listFiles().length);
+
+        // below API 23 the permission comes with the install
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            log(canvas, "SAVE_FILE_DATA###data:image/png;base64,iVBORw0KGgo=");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(2, folder.listFiles().length);
     }
 
     @Test
@@ -228,6 +241,19 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertTrue(canvasUrl().startsWith("javascript:update_image_Canvas('data:image/png;base64,iVBORw0KGgo"));
         assertTrue(canvasUrl().endsWith(PICTURE_SIZE));
+
+        // a provider that answers no query
+        canvas.loadUrl("about:blank");
+        Uri content = Uri.parse("content://picker/image/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(content, new FileInputStream(picture));
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(content));
+        assertTrue(canvasUrl().startsWith("javascript:update_image_Canvas('data:image/png;base64,iVBORw0KGgo"));
+
+        // a picture that cannot be opened
+        canvas.loadUrl("about:blank");
+        Uri gone = Uri.fromFile(new File(folder, "gone.png"));
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(gone));
+        assertEquals("about:blank", canvasUrl());
     }
 
     @Test
