@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
             SharedPreferences preference = getSharedPreferences("label", Context.MODE_PRIVATE);
             String is_client = preference.getString("like_alert", "false");
 
-            if (is_client == "false") {
+            if ("false".equals(is_client)) {
                 likeAppAlert();
                 preference.edit().putString("like_alert", "true").commit();
             } else {
@@ -461,7 +461,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         String result = "";
 
         for (int i = 12; i > 0; --i)
-            result += (Character.toString(options.charAt(randomValue(0, options.length()-1))));
+            result += (Character.toString(options.charAt(randomValue(0, options.length()))));
 
         return result;
     }
@@ -503,15 +503,24 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
             fOut = new FileOutputStream(file);
             fOut.write(decodedString);
             fOut.flush();
-            fOut.close();
 
             Log.d("SAVED IMG:", fl+"/"+filename);
             Toast.makeText(this, "Image saved in: "+fl+"/"+filename, Toast.LENGTH_SHORT).show();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Image not saved: "+e.getMessage(), Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Image not saved: "+e.getMessage(), Toast.LENGTH_LONG).show();
+        } finally {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         ActivityManager.setTimeout(new Runnable() {
@@ -787,7 +796,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
                         String mime = "data:image/png;base64,";
                         String data = mime + imageStringFormatBase64;
 
-                        if(data.length() > 2048000){
+                        if(data.length() > 2048000 && data.length() <= 4096000){
 
                             int sub1Pos = data.length() / 2;
                             String data1 = data.substring(0, sub1Pos);
@@ -872,6 +881,12 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
 
                 Bitmap myBitmap = BitmapFactory.decodeStream(iStream , new Rect(0,0,0,0), opt);
 
+                try {
+                    iStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
                 int h = opt.outHeight;
                 int w = opt.outWidth;
 
@@ -888,7 +903,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
                 Log.d("IMAGE LOADED SIZE: ", data.length()+"");
 
 
-                if(data.length() > 2048000){
+                if(data.length() > 2048000 && data.length() <= 4096000){
 
                     int sub1Pos = data.length() / 2;
                     String data1 = data.substring(0, sub1Pos);
