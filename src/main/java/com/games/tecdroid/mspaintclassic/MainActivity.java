@@ -101,9 +101,9 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
 
             SharedPreferences preference = getSharedPreferences("label", Context.MODE_PRIVATE);
-            String is_client = preference.getString("like_alert", "false");
+            String like_alert = preference.getString("like_alert", "false");
 
-            if ("false".equals(is_client)) {
+            if ("false".equals(like_alert)) {
                 likeAppAlert();
                 preference.edit().putString("like_alert", "true").commit();
             } else {
@@ -451,9 +451,9 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         }, 3600);
     }
 
-    private int randomValue(int inicio, int range) {
+    private int randomValue(int inicio, int fim) {
         Random rand = new Random();
-        return rand.nextInt(range - inicio) + inicio;
+        return rand.nextInt(fim - inicio) + inicio;
     }
 
     private String generateID(){
