@@ -12,7 +12,7 @@ import android.widget.ListView;
 import java.io.File;
 import java.util.Arrays;
 
-// Lists the pictures in the app's folder; the one tapped goes back with result code 1
+// Lists the pictures in the app's folder; the one tapped goes back with result code RESULT_FIRST_USER
 public class ImagePickActivity extends AppCompatActivity {
 
     @Override
@@ -36,7 +36,7 @@ public class ImagePickActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.putExtra("image", images[position].getAbsolutePath());
-                setResult(1, intent);
+                setResult(RESULT_FIRST_USER, intent);
                 finish();
             }
         });

@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
     {
         super.onWindowFocusChanged(hasFocus);
 
-        if(Build.VERSION.SDK_INT >= 19 && hasFocus) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
 
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
     }
 
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             {
@@ -767,7 +767,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
             case OPEN_FROM_LOCAL_GALLERY:
                 Log.d("ENTROU LOCAL::", requestCode+"");
 
-                if(resultCode == 1){
+                if(resultCode == RESULT_FIRST_USER){
                     String nameImage = imageReturnedIntent.getStringExtra("image");
 
                     Log.d("CHEGOU:: ", nameImage);

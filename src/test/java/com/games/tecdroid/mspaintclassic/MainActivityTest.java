@@ -222,10 +222,10 @@ public class MainActivityTest {
         ListView list = (ListView) pick.findViewById(R.id.imageList);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertTrue(pick.isFinishing());
-        assertEquals(1, shadowOf(pick).getResultCode());
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(pick).getResultCode());
         assertEquals(picture.getAbsolutePath(), shadowOf(pick).getResultIntent().getStringExtra("image"));
 
-        shadowOf(activity).receiveResult(request, 1, shadowOf(pick).getResultIntent());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_FIRST_USER, shadowOf(pick).getResultIntent());
         assertTrue(canvasUrl().startsWith("javascript:update_image_Canvas('data:image/png;base64,iVBORw0KGgo"));
         assertTrue(canvasUrl().endsWith(PICTURE_SIZE));
     }
