@@ -293,7 +293,6 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         webView.setHorizontalScrollBarEnabled(false);
 
         webView.getSettings().setDomStorageEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
 
         webView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -699,7 +698,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
 
             ClipData.Item item = clipBoard.getPrimaryClip().getItemAt(0);
             Log.d("PASTE_SEQ:", item.getText()+"..");
-            String pasteData = (String) item.getText().toString();
+            String pasteData = item.getText().toString();
             Log.d("PASTE_SEQ:", pasteData);
 
             if(URLUtil.isValidUrl(pasteData)){
@@ -775,9 +774,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
                     String[] list_file = nameImage.split(File.separator);
                     String fileName = list_file[list_file.length - 1];
 
-                    String selectedImagePath = "";
-
-                    selectedImagePath = Environment.getExternalStorageDirectory() + File.separator + "MS Paint"+ File.separator+ fileName;
+                    String selectedImagePath = Environment.getExternalStorageDirectory() + File.separator + "MS Paint"+ File.separator+ fileName;
 
                     Log.d("TITLE::", selectedImagePath);
 
@@ -833,14 +830,12 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         switch (resultCode)
         {
             case Activity.RESULT_OK:
-                imageReturnedIntent.getData();
                 Uri selectedImage = imageReturnedIntent.getData();
                 String nameImage = selectedImage.toString();
 
                 Log.d("INTENT_PICK >> ", nameImage+"");
 
                 File file = new File(nameImage);
-                file.getAbsolutePath();
 
                 String displayName = null;
 
@@ -936,9 +931,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 70, stream);
         byte[] byteFormat = stream.toByteArray();
-        String imgString = Base64.encodeToString(byteFormat, Base64.NO_WRAP);
-
-        return imgString;
+        return Base64.encodeToString(byteFormat, Base64.NO_WRAP);
     }
 
     private void reloadInterstitial(){
