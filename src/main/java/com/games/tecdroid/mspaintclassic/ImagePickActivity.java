@@ -29,7 +29,7 @@ public class ImagePickActivity extends AppCompatActivity {
             names[i] = images[i].getName();
         }
 
-        ListView list = (ListView) findViewById(R.id.imageList);
+        ListView list = findViewById(R.id.imageList);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -239,10 +239,10 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         SharedPreferences preference = getSharedPreferences("label", Context.MODE_PRIVATE);
         preference.edit().putString("like_alert", "false").commit();
 
-        loadingPanel = (RelativeLayout) findViewById(R.id.loadingPanel);
-        loadingCicle = (RelativeLayout) findViewById(R.id.loadingCiclePanel);
+        loadingPanel = findViewById(R.id.loadingPanel);
+        loadingCicle = findViewById(R.id.loadingCiclePanel);
 
-        imgBackground = (ImageView) findViewById(R.id.background_initial);
+        imgBackground = findViewById(R.id.background_initial);
 
         loadingPanel.bringToFront();
         loadingCicle.bringToFront();
@@ -259,8 +259,8 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("3085747C30700108AF0AABFB5F97E765").build();
         mInterstitialAd.loadAd(adRequest);
 
-        adLayout = (LinearLayout) findViewById(R.id.adLayout);
-        mAdView = (AdView) findViewById(R.id.adView);
+        adLayout = findViewById(R.id.adLayout);
+        mAdView = findViewById(R.id.adView);
 
         AdRequest adRequest2 = new AdRequest.Builder().addTestDevice("3085747C30700108AF0AABFB5F97E765").build();
 
@@ -272,8 +272,8 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         // Reload Interstitial
         reloadInterstitial();
 
-        webView = (AdvancedWebView) findViewById(R.id.webView);
-        onlineGalleryView = (AdvancedWebView) findViewById(R.id.onlineGallery);
+        webView = findViewById(R.id.webView);
+        onlineGalleryView = findViewById(R.id.onlineGallery);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -574,10 +574,10 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
 
         final AlertDialog alert = alertadd.create();
 
-        LinearLayout rateAppLayout = (LinearLayout) view.findViewById(R.id.rate_app);
-        LinearLayout onlineGalleryLayout = (LinearLayout) view.findViewById(R.id.online_gallery);
-        LinearLayout localFilesLayout = (LinearLayout) view.findViewById(R.id.local_files);
-        LinearLayout localFilesLayout2 = (LinearLayout) view.findViewById(R.id.local_files2);
+        LinearLayout rateAppLayout = view.findViewById(R.id.rate_app);
+        LinearLayout onlineGalleryLayout = view.findViewById(R.id.online_gallery);
+        LinearLayout localFilesLayout = view.findViewById(R.id.local_files);
+        LinearLayout localFilesLayout2 = view.findViewById(R.id.local_files2);
 
         rateAppLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -636,8 +636,8 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
 
         final AlertDialog alert2 = alertadd2.create();
 
-        LinearLayout noLayout = (LinearLayout) view2.findViewById(R.id.no_response);
-        LinearLayout yesLayout = (LinearLayout) view2.findViewById(R.id.yes_response);
+        LinearLayout noLayout = view2.findViewById(R.id.no_response);
+        LinearLayout yesLayout = view2.findViewById(R.id.yes_response);
 
         noLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -674,7 +674,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
 
         final AlertDialog alert3 = alertadd3.create();
 
-        LinearLayout rateAppLayout = (LinearLayout) view3.findViewById(R.id.rateOpen);
+        LinearLayout rateAppLayout = view3.findViewById(R.id.rateOpen);
 
         rateAppLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -62,8 +62,8 @@ public class MainActivityTest {
         folder = new File(Environment.getExternalStorageDirectory(), "MS Paint");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        canvas = (WebView) activity.findViewById(R.id.webView);
-        gallery = (WebView) activity.findViewById(R.id.onlineGallery);
+        canvas = activity.findViewById(R.id.webView);
+        gallery = activity.findViewById(R.id.onlineGallery);
         idle();
     }
 
@@ -219,7 +219,7 @@ public class MainActivityTest {
         Intent request = shadowOf(activity).getNextStartedActivity();
 
         ImagePickActivity pick = Robolectric.buildActivity(ImagePickActivity.class, request).setup().get();
-        ListView list = (ListView) pick.findViewById(R.id.imageList);
+        ListView list = pick.findViewById(R.id.imageList);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertTrue(pick.isFinishing());
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(pick).getResultCode());
