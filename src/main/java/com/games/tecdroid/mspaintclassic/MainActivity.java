@@ -857,9 +857,6 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
 
                 Log.d("INTENT_PICK: ", displayName+"");
 
-                // getEncoded64ImageStringFromBitmap re-encodes every picture as PNG
-                String fileType = "png";
-
                 final BitmapFactory.Options opt = new BitmapFactory.Options();
 
                 InputStream iStream = null;
@@ -885,7 +882,8 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
                 int h = opt.outHeight;
                 int w = opt.outWidth;
 
-                String mime = "data:image/"+fileType+";base64,";
+                // getEncoded64ImageStringFromBitmap re-encodes every picture as PNG
+                String mime = "data:image/png;base64,";
 
                 Log.d("IMAGE LOADED SIZE: ", w + ", " + h);
 
